@@ -1,0 +1,3 @@
+package com.lf.directory.ui;
+
+public class DirectoryViewHolder {}
