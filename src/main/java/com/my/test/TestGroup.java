@@ -1,0 +1,4 @@
+package com.my.test;
+
+public class TestGroup {
+}

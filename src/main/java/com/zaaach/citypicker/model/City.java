@@ -1,0 +1,22 @@
+package com.zaaach.citypicker.model;
+
+public class City {
+	private String name;
+	private String root;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getRoot() {
+		return root;
+	}
+
+	public void setRoot(String root) {
+		this.root = root;
+	}
+}
