@@ -44,11 +44,11 @@ public class QuestionLoader extends FenYeMapLoader2<Question> {
 	}
 
 	public static QuestionLoader getSearchInstance() {
-		if (mInstance == null) {
-			mInstance = new QuestionLoader(App.mContext, 100, 0);
+		if (mSearchInstance == null) {
+			mSearchInstance = new QuestionLoader(App.mContext, 100, 0);
 		}
-		mInstance.setPageCount(100);
-		return mInstance;
+		mSearchInstance.setPageCount(100);
+		return mSearchInstance;
 	}
 
 	public QuestionLoader(Context context, int pageCount, int defaultPageIndex) {
