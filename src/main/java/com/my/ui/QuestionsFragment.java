@@ -158,7 +158,7 @@ public class QuestionsFragment extends Fragment implements RecyclerView.OnChildA
 
 				if (answerView == null || !(answerView instanceof EditText)) {
 					InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-					inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					inputManager.hideSoftInputFromWindow(getView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 				if (mPageChangeListener != null)
 					mPageChangeListener.onPageSelected(getCurItemPosition());
