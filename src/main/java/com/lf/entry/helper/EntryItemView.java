@@ -28,6 +28,7 @@ public class EntryItemView extends LinearLayout implements View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mEntry.getUri()));
+		intent.putExtra("title", mEntry.getTitle());
 		if (!(getContext() instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
