@@ -138,7 +138,7 @@ public abstract class NetLoader {
 		try {
 			for (Map.Entry<String, String> param : all.entrySet()) {
 				url.append(separator).append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
-						.append(URLEncoder.encode(param.getValue(), "UTF-8"));
+						.append(param.getValue() == null ? "" : URLEncoder.encode(param.getValue(), "UTF-8"));
 				separator = "&";
 			}
 		} catch (UnsupportedEncodingException e) {

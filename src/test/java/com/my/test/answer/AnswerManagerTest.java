@@ -1,0 +1,128 @@
+package com.my.test.answer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.google.gson.Gson;
+import com.my.AppTestCase;
+import com.my.test.Question;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class AnswerManagerTest extends AppTestCase {
+	private AnswerManager mManager;
+
+	@Before
+	public void open() {
+		mManager = AnswerManager.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	private static Question question(String id, int type, String trueAnswer) {
+		return new Gson().fromJson("{\"id\":\"" + id + "\",\"paper_id\":\"1\",\"item_type\":" + type
+				+ ",\"true_answer\":\"" + trueAnswer + "\",\"score\":10}", Question.class);
+	}
+
+	/** single right, multiple wrong, completion right through a trimmed alternative, one unanswered */
+	private List<Question> answerFour() {
+		mManager.addUserAnswer("1", "101", "B");
+		mManager.addUserAnswer("1", "102", "A");
+		mManager.addUserAnswer("1", "103", "十");
+		return Arrays.asList(question("101", 1, "B"), question("102", 2, "A,C"), question("103", 4, "10 或 十 "),
+				question("104", 1, "D"));
+	}
+
+	@Test
+	public void scoreCountsExactAndAlternativeMatches() {
+		List<Question> questions = answerFour();
+		assertEquals(20f, mManager.computeScore("1", questions), 0f);
+		assertEquals(0f, mManager.computeScore("2", questions), 0f);
+	}
+
+	@Test
+	public void wrongAnswersMapWrongAndUnansweredToUserAnswer() {
+		Map<String, String> expected = new HashMap<String, String>();
+		expected.put("102", "A");
+		expected.put("104", null);
+		assertEquals(expected, mManager.getWrongAnswer("1", answerFour()));
+	}
+
+	@Test
+	public void storedAnswerIsRewrittenOnlyWhenItDoesNotEndWithTheNewOne() {
+		assertNull(mManager.getAnswer("1"));
+		assertNull(mManager.getAnswer("1", "101"));
+		mManager.addUserAnswer("1", "101", "AB");
+		mManager.addUserAnswer("1", "101", "B");
+		assertEquals("AB", mManager.getAnswer("1", "101"));
+		mManager.addUserAnswer("1", "101", "A");
+		mManager.addUserAnswer("1", "102", "C");
+		assertEquals("A", mManager.getAnswer("1", "101"));
+		assertEquals(Arrays.asList("1"), mManager.getAllTestId());
+	}
+
+	@Test
+	public void deletingAnswersKeepsTheTestId() {
+		mManager.addUserAnswer("1", "101", "A");
+		mManager.addUserAnswer("1", "102", "C");
+		mManager.deleteAnswer("1", "101");
+		assertEquals(Collections.singletonMap("102", "C"), mManager.getAnswer("1"));
+		mManager.deleteAnswer("1");
+		assertNull(mManager.getAnswer("1"));
+		assertEquals(Arrays.asList("1"), mManager.getAllTestId());
+	}
+
+	@Test
+	public void titlesGatherSideIdsAndKeepTheirFirstContent() throws Exception {
+		mManager.saveWrongTitle("1", "101", "a", "first", 3);
+		mManager.saveWrongTitle("1", "101", "b", "second", 3);
+		mManager.saveCollectionTitle("1", "101", "c", "first", 3);
+		mManager.saveCollectionTitle("1", "101", null, "second", 3);
+		JSONObject wrong = mManager.getWrongTitle(3, 0, 10).get(0);
+		assertEquals(new HashSet<String>(Arrays.asList("a", "b")),
+				new HashSet<String>(Arrays.asList(wrong.getString("side_title_id").split(","))));
+		assertEquals("first", wrong.getString("content_json"));
+		JSONObject collection = mManager.getCollectionTitle(3, 0, 10).get(0);
+		assertEquals("c", collection.getString("side_title_id"));
+		assertEquals("first", collection.getString("content_json"));
+	}
+
+	@Test
+	public void titleGoesWithItsLastSideIdOrAtOnceWithoutOne() {
+		mManager.saveWrongTitle("1", "101", "a", "{}", 3);
+		mManager.saveWrongTitle("1", "101", "b", "{}", 3);
+		mManager.saveCollectionTitle("1", "101", "a", "{}", 3);
+		mManager.removeWrongTitle("1", "101", "a");
+		assertEquals(1, mManager.getWrongTitle(3, 0, 10).size());
+		mManager.removeWrongTitle("1", "101", "b");
+		assertNull(mManager.getWrongTitle(3, 0, 10));
+		mManager.removeCollectionTitle("1", "101", "");
+		assertNull(mManager.getCollectionTitle(3, 0, 10));
+	}
+
+	@Test
+	public void titlesArePagedFromStartToEndAtOrAboveTheCodeVersion() throws Exception {
+		mManager.saveWrongTitle("1", "100", null, "{}", 2);
+		mManager.saveCollectionTitle("1", "100", null, "{}", 2);
+		for (int i = 1; i <= 4; i++) {
+			mManager.saveWrongTitle("1", "10" + i, null, "{}", 3);
+			mManager.saveCollectionTitle("1", "10" + i, null, "{}", 3);
+		}
+		List<JSONObject> wrong = mManager.getWrongTitle(3, 1, 3);
+		assertEquals(2, wrong.size());
+		assertEquals("102", wrong.get(0).getString("title_id"));
+		assertEquals(4, mManager.getWrongTitle(3, 0, 10).size());
+		List<JSONObject> collection = mManager.getCollectionTitle(3, 1, 3);
+		assertEquals(2, collection.size());
+		assertEquals("102", collection.get(0).getString("title_id"));
+		assertEquals(4, mManager.getCollectionTitle(3, 0, 10).size());
+	}
+}
