@@ -3,6 +3,7 @@ package com.my;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.animation.AnimationUtils;
 
 import com.alipay.sdk.app.PayTask;
 import com.lf.alipay.tools.AliPay;
@@ -47,6 +48,9 @@ public abstract class AppTestCase {
 			sServer = StubServer.start();
 		}
 		sServer.requests.clear();
+		// AnimationUtils keeps, per thread, the last frame time of an earlier test (the clock restarts
+		// each test and frame time never goes back); read outside a frame it restarts from now.
+		AnimationUtils.currentAnimationTimeMillis();
 	}
 
 	@After
