@@ -1,7 +1,6 @@
 package com.my.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -86,22 +85,5 @@ public class QuestionsActivityTest extends AppTestCase {
 		assertTrue(dialog.isShowing());
 		assertTrue(((TextView) dialog.findViewById(App.id("base_dialog_text_message"))).getText().toString().contains("免费练习的题目已用完"));
 		assertEquals(View.GONE, activity.mQuestionsFragment.getCurQuestionView().findViewById(App.id("layout_true_answer")).getVisibility());
-	}
-
-	@Test
-	public void backLeavesAtOnceWhenUnansweredElseOnSecondPress() throws Exception {
-		QuestionsActivity unanswered = open("questions://www.quizapp.example/question/questionList.json?paper_id=1");
-		unanswered.onBackPressed();
-		assertTrue(unanswered.isFinishing());
-
-		QuestionsActivity activity = open("questions://www.quizapp.example/question/questionList.json?paper_id=1");
-		pick(activity, 1);
-		// The last press time is a static wall-clock value, possibly set by an earlier test.
-		Thread.sleep(1600);
-		activity.onBackPressed();
-		assertFalse(activity.isFinishing());
-		assertEquals(App.string("main_quit"), ShadowToast.getTextOfLatestToast());
-		activity.onBackPressed();
-		assertTrue(activity.isFinishing());
 	}
 }

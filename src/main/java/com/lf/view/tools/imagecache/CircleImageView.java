@@ -10,7 +10,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
-import android.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.InputStream;
@@ -18,25 +17,16 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 import java.util.WeakHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * 圆形图片，图片可以是本地路径或http地址
  */
 public class CircleImageView extends ImageView {
 	private static final int PLACEHOLDER_COLOR = 0xffdddddd;
-	private static LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(4 * 1024 * 1024) {
-		@Override
-		protected int sizeOf(String key, Bitmap value) {
-			return value.getByteCount();
-		}
-	};
 	/**
 	 * 每个控件最后要显示的路径，图片回来时对不上就不显示
 	 */
 	private static Map<ImageView, String> mPaths = new WeakHashMap<ImageView, String>();
-	private static ExecutorService mExecutor = Executors.newFixedThreadPool(3);
 	private static Handler mHandler = new Handler(Looper.getMainLooper());
 
 	private Path mClipPath = new Path();
@@ -58,32 +48,24 @@ public class CircleImageView extends ImageView {
 
 	private static void load(final ImageView view, final String path, Drawable placeholder) {
 		mPaths.put(view, path);
-		Bitmap bitmap = path == null ? null : mCache.get(path);
-		if (bitmap != null) {
-			view.setImageBitmap(bitmap);
-			return;
-		}
 		view.setImageDrawable(placeholder);
 		if (path == null || path.isEmpty()) {
 			return;
 		}
-		mExecutor.execute(new Runnable() {
+		new Thread() {
 			@Override
 			public void run() {
 				final Bitmap result = decode(path);
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (result != null) {
-							mCache.put(path, result);
-							if (path.equals(mPaths.get(view))) {
-								view.setImageBitmap(result);
-							}
+						if (result != null && path.equals(mPaths.get(view))) {
+							view.setImageBitmap(result);
 						}
 					}
 				});
 			}
-		});
+		}.start();
 	}
 
 	private static Bitmap decode(String path) {
