@@ -23,6 +23,7 @@ import com.my.test.Answer;
 import com.my.test.Question;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -413,7 +414,7 @@ public class QuestionModule extends RVModule<Question> {
                     String commitAnswer = mCommitAnswers.get(question.getId());
                     if (commitAnswer != null) {
                         mTrueAnswerView.setVisibility(View.VISIBLE);
-                        if (commitAnswer.equals(question.getTrue_answer())) {
+                        if (Arrays.asList(question.getTrue_answer().trim().split("\\s*或\\s*")).contains(commitAnswer)) {
                             mTrueAnswerText.setText(Html.fromHtml(App.string("test_right")));
                         } else {
                             String value = App.string("test_wrong");

@@ -24,6 +24,8 @@ import com.my.test.answer.AnswerManager;
 import com.my.ui.view.PayHelper;
 import com.zw.zuji.right.RightsManager;
 
+import java.util.Arrays;
+
 /**
  * Practice-mode question screen. The commit button checks the current answer and reveals the
  * answer panel with an animation.
@@ -92,7 +94,7 @@ public class QuestionsActivity extends BaseQuestionsActivity implements Question
 	                final TextView annotationText = (TextView) mQuestionsFragment.getCurQuestionView().
 	                        findViewById(App.id("annotation"));
 	                if (getCurQuestion().getItem_type() != 5) {
-		                if (getCurQuestion().getTrue_answer().equals(answer)) {
+		                if (Arrays.asList(getCurQuestion().getTrue_answer().trim().split("\\s*或\\s*")).contains(answer)) {
 		                    trueAnswerText.setText(Html.fromHtml(App.string("test_right")));
 		                    annotationText.setVisibility(View.GONE);
 		                } else {

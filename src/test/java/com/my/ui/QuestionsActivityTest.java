@@ -63,6 +63,17 @@ public class QuestionsActivityTest extends AppTestCase {
 		List<JSONObject> wrong = AnswerManager.getInstance(App.mContext).getWrongTitle(3, 0, 500);
 		assertEquals(1, wrong.size());
 		assertEquals("102", wrong.get(0).getString("title_id"));
+
+		// A completion answer is right when it is one of the true answer's alternatives ("10或十").
+		activity.findViewById(App.id("test_button_next")).performClick();
+		waitFor(() -> "103".equals(activity.getCurQuestion().getId()));
+		((TextView) activity.mQuestionsFragment.getCurQuestionView().findViewById(App.id("answer"))).setText("十");
+		activity.onClick(commit);
+		assertTrue(text(activity, "true_answer").contains("回答正确"));
+		assertEquals(1, AnswerManager.getInstance(App.mContext).getWrongTitle(3, 0, 500).size());
+		activity.mQuestionsFragment.mRecyclerView.getAdapter().notifyDataSetChanged();
+		idle();
+		assertTrue(text(activity, "true_answer").contains("回答正确"));
 	}
 
 	@Test
