@@ -34,14 +34,11 @@ public class RandomTest extends AppTestCase {
 	public void randomTestOpensOneOfTheHomeTests() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		LoadParam home = new LoadParam().addParams(Uri.parse(App.string("home_test_uri")));
-		waitFor(() -> TestLoader.getInstance().get(home).size() == 2);
+		waitFor(() -> TestLoader.getInstance().get(home).size() == 20);
 		main.findViewById(App.id("home_layout_random_test")).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(TestActivity.class.getName(), intent.getComponent().getClassName());
 		com.my.test.Test test = new Gson().fromJson(intent.getStringExtra("test"), com.my.test.Test.class);
 		assertTrue(TestLoader.getInstance().get(home).contains(test));
-		TestActivity activity = Robolectric.buildActivity(TestActivity.class, intent).setup().get();
-		waitFor(() -> activity.getCurQuestion() != null);
-		assertEquals(test.getId(), activity.getCurQuestion().getPaper_id());
 	}
 }

@@ -13,6 +13,13 @@ import java.util.ArrayList;
  * 分页适配器，每一项的界面由ViewHolder生成，一行可以放多项
  */
 public abstract class SimpleFenYeAdapter<T> extends FenYeAdapter implements AdapterView.OnItemClickListener {
+	/**
+	 * 加载器的列表，在原处更新
+	 */
+	private ArrayList<T> mSource;
+	/**
+	 * 列表显示的副本，通知时才更新：列表要求数量只在通知后改变
+	 */
 	private ArrayList<T> mObjects;
 	private int mColumnCount = 1;
 	private AdapterView.OnItemClickListener mOnItemClickListener;
@@ -20,7 +27,14 @@ public abstract class SimpleFenYeAdapter<T> extends FenYeAdapter implements Adap
 
 	public SimpleFenYeAdapter(Context context, ArrayList<T> objects) {
 		super(context);
-		mObjects = objects;
+		mSource = objects;
+		mObjects = new ArrayList<T>(objects);
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		mObjects = new ArrayList<T>(mSource);
+		super.notifyDataSetChanged();
 	}
 
 	public abstract ViewHolder<T> getViewHolder();

@@ -76,7 +76,7 @@ public abstract class SimpleFenYeFragment2<T> extends Fragment implements FenYeA
 		super.onDestroy();
 		getContext().unregisterReceiver(mReceiver);
 		if (mLoadParam != null) {
-			getLoader().release(mLoadParam);
+			getLoader().hide(mLoadParam);
 		}
 		if (mAdapter != null) {
 			mAdapter.release();
@@ -89,13 +89,13 @@ public abstract class SimpleFenYeFragment2<T> extends Fragment implements FenYeA
 	 */
 	public void goToLoad(LoadParam params) {
 		if (mLoadParam != null) {
-			getLoader().release(mLoadParam);
+			getLoader().hide(mLoadParam);
 		}
 		mLoadParam = params;
-		mAdapter = new MySimpleFenYeAdapter(getContext(), getLoader().get(mLoadParam));
+		mAdapter = new MySimpleFenYeAdapter(getContext(), getLoader().show(mLoadParam));
 		mAdapter.setOnLoadListener(this);
 		mAdapter.setOnItemClickListener(this);
-		// 先加载再设置给列表：本地数据会马上填进列表
+		// 还没有数据时开始加载，结果经广播通知列表
 		if (getLoader().get(mLoadParam).isEmpty()) {
 			onLoad();
 		} else if (getLoader().isReachBottom(mLoadParam)) {

@@ -23,6 +23,10 @@ public abstract class FenYeMapLoader2<T> extends NetLoader {
 		int mNextIndex = mStartIndex;
 		boolean mReachBottom;
 		long mSuccessTime;
+		/**
+		 * 显示这一页的列表数
+		 */
+		int mShown;
 	}
 
 	public FenYeMapLoader2(Context context) {
@@ -73,6 +77,24 @@ public abstract class FenYeMapLoader2<T> extends NetLoader {
 
 	public void release(LoadParam loadParam) {
 		mPages.remove(loadParam);
+	}
+
+	/**
+	 * 一个列表开始显示 loadParam 的数据
+	 */
+	public ArrayList<T> show(LoadParam loadParam) {
+		getPage(loadParam).mShown++;
+		return get(loadParam);
+	}
+
+	/**
+	 * 一个列表不再显示 loadParam 的数据；加载器是共用的，已没有列表显示时才释放
+	 */
+	public void hide(LoadParam loadParam) {
+		Page page = mPages.get(loadParam);
+		if (page == null || --page.mShown <= 0) {
+			release(loadParam);
+		}
 	}
 
 	/**
