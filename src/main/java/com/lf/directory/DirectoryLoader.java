@@ -5,6 +5,8 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.lf.controler.tools.download.DownloadCheckTask;
 import com.lf.controler.tools.download.helper.FenYeMapLoader2;
+import com.lf.controler.tools.download.helper.LoadUtils;
+import com.mobi.tool.R;
 
 import org.json.JSONObject;
 
@@ -16,15 +18,20 @@ public class DirectoryLoader extends FenYeMapLoader2<Directory> {
 
 	@Override
 	protected DownloadCheckTask initDownloadTask() {
-		return null;
+		Context context = getContext();
+		DownloadCheckTask task = new DownloadCheckTask();
+		task.mIsSimple = true;
+		task.mUrl = context.getString(R.string(context, "entry_host")) + "/directory/list.json";
+		LoadUtils.addUniversalParam(context, task);
+		return task;
 	}
 	@Override
 	protected String getPageIndexNameOnWeb() {
-		return null;
+		return "start_page";
 	}
 	@Override
 	protected String getPageCountNameOnWeb() {
-		return null;
+		return "size";
 	}
 	@Override
 	public Directory onParseBean(JSONObject json) {
