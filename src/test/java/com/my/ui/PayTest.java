@@ -19,8 +19,11 @@ import com.my.AppTestCase;
 import com.my.ui.view.PayHelper;
 import com.zw.zuji.right.RightsManager;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +54,7 @@ public class PayTest extends AppTestCase {
 	}
 
 	@Test
-	public void payActivityTakesPayInfoAndOffersThePlugIn() {
+	public void payActivityTakesPayInfoAndInstallsThePlugIn() {
 		Intent intent = new Intent().putExtra("pay_info", "{\"user_id\":\"u7\",\"appkey\":\"k1\",\"package_name\":\"p1\","
 				+ "\"market\":\"m1\",\"version\":\"2.0\",\"subject\":\"vip\",\"body\":\"vip\",\"price\":9.0,\"orderId\":\"o1\",\"goodsId\":\"vip\"}");
 		Robolectric.buildActivity(PayActivity.class, intent).setup();
@@ -61,6 +64,10 @@ public class PayTest extends AppTestCase {
 		assertTrue(dialog.isShowing());
 		assertEquals(App.string("pay_install_dialog_message"),
 				((TextView) dialog.findViewById(App.id("dialog_messege"))).getText().toString());
+		dialog.findViewById(App.id("layout_sure")).performClick();
+		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertTrue(new File(install.getData().getPath()).length() > 0);
 	}
 
 	private static void payFromDialog(final Activity activity) {
