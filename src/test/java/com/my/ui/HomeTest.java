@@ -1,6 +1,7 @@
 package com.my.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,5 +57,16 @@ public class HomeTest extends AppTestCase {
 
 	private static String text(View view, String id) {
 		return ((TextView) view.findViewById(App.id(id))).getText().toString();
+	}
+
+	@Test
+	public void homeStaysUpWhenSignInFails() throws Exception {
+		sServer.failing.add("/user/login.json");
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(App.id("main_fragment_home"));
+		final TestsFragment tests = (TestsFragment) home.getChildFragmentManager().findFragmentById(App.id("home_layout_tests"));
+		waitFor(() -> tests.getAdapter().getCount() > 1 && sServer.failing.isEmpty());
+		assertTrue(home.getView().isShown());
+		assertNull(UserManager.getInstance(main).getUser());
 	}
 }

@@ -14,7 +14,7 @@ import java.util.UUID;
 import org.json.JSONObject;
 
 /**
- * 用户登录：login() 按设备自动登录，verfy() 用短信验证码登录；结果都广播 getAutoLoginAction()
+ * 用户登录：login() 按设备自动登录，verfy() 用短信验证码登录；结果广播 getAutoLoginAction()（自动登录只广播成功）
  */
 public class UserManager {
 	static final String HOST = "http://www.userserver.example";
@@ -124,6 +124,8 @@ public class UserManager {
 			HashMap<String, String> extras = new HashMap<String, String>();
 			if (mObtain != null) {
 				extras.put("obtain", mObtain);
+			} else if (!status) {
+				return;
 			}
 			sendBroadCast(getContext(), status, message, extras);
 		}
