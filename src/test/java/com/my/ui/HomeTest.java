@@ -90,11 +90,7 @@ public class HomeTest extends AppTestCase {
 		assertEquals(1, sServer.requests.stream().filter(uri -> uri.contains("type=1&start_page=0")).count());
 	}
 
-	private static String text(View view, String id) {
-		return ((TextView) view.findViewById(App.id(id))).getText().toString();
-	}
-
-	@Test
+	@org.junit.Test
 	public void homeStaysUpWhenSignInFails() throws Exception {
 		sServer.failing.add("/user/login.json");
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
@@ -103,5 +99,9 @@ public class HomeTest extends AppTestCase {
 		waitFor(() -> tests.getAdapter().getCount() > 1 && sServer.failing.isEmpty());
 		assertTrue(home.getView().isShown());
 		assertNull(UserManager.getInstance(main).getUser());
+	}
+
+	private static String text(View view, String id) {
+		return ((TextView) view.findViewById(App.id(id))).getText().toString();
 	}
 }
