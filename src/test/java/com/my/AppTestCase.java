@@ -15,6 +15,7 @@ import com.lf.view.tools.DialogManager;
 import com.lf.wxpay.tools.InstallPayPlugInTool;
 import com.lf.wxpay.tools.WxPay;
 import com.my.stub.StubServer;
+import com.my.test.Config;
 import com.my.test.QuestionLoader;
 import com.my.test.TestLoader;
 import com.my.test.answer.AnswerManager;
@@ -23,6 +24,7 @@ import com.zw.zuji.user.UserManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -56,6 +58,10 @@ public abstract class AppTestCase {
 	@After
 	public void clearSingletons() throws Exception {
 		PayTask.sResult = UNPAID;
+		Config.mFee = 9.f;
+		Config.mMaxFreeCount = 5;
+		Config.mPayOrder.clear();
+		Config.mPayOrder.addAll(Arrays.asList(1, 2, 3));
 		for (Class<?> type : SINGLETONS) {
 			for (Field field : type.getDeclaredFields()) {
 				if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {

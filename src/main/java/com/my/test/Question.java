@@ -67,9 +67,4 @@ public class Question {
 		}
 		return false;
 	}
-
-	@Override
-	public int hashCode() {
-		return id == null ? 0 : id.hashCode();
-	}
 }

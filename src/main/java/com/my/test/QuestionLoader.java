@@ -44,11 +44,11 @@ public class QuestionLoader extends FenYeMapLoader2<Question> {
 	}
 
 	public static QuestionLoader getSearchInstance() {
-		if (mSearchInstance == null) {
-			mSearchInstance = new QuestionLoader(App.mContext, 100, 0);
+		if (mInstance == null) {
+			mInstance = new QuestionLoader(App.mContext, 100, 0);
 		}
-		mSearchInstance.setPageCount(100);
-		return mSearchInstance;
+		mInstance.setPageCount(100);
+		return mInstance;
 	}
 
 	public QuestionLoader(Context context, int pageCount, int defaultPageIndex) {

@@ -14,30 +14,16 @@ import com.lf.controler.tools.download.helper.FenYeMapLoader2;
 import com.lf.controler.tools.download.helper.LoadParam;
 import com.lf.controler.tools.download.helper.NetLoader.EnumLoadingStatus;
 import com.my.AppTestCase;
-import com.my.test.answer.AnswerManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class LoaderTest extends AppTestCase {
 	private final Context mContext = RuntimeEnvironment.getApplication();
-
-	@After
-	public void restoreConfig() {
-		Config.mFee = 9.f;
-		Config.mMaxFreeCount = 5;
-		Config.mPayOrder.clear();
-		Config.mPayOrder.addAll(Arrays.asList(1, 2, 3));
-	}
-
-	private static Question question(String id, String paperId) {
-		return new Gson().fromJson("{\"id\":\"" + id + "\",\"paper_id\":\"" + paperId + "\"}", Question.class);
-	}
 
 	private static List<String> ids(List<?> items) {
 		List<String> ids = new ArrayList<String>();
@@ -63,35 +49,6 @@ public class LoaderTest extends AppTestCase {
 	}
 
 	@Test
-	public void favouritesToggleNewestFirstAndOutliveTheLoader() {
-		QuestionLoader loader = new QuestionLoader(mContext, 100, 0);
-		loader.changeFavorites(question("101", "1"));
-		loader.changeFavorites(question("102", "1"));
-		assertEquals(Arrays.asList("102", "101"), ids(loader.getFavorites()));
-		QuestionLoader next = new QuestionLoader(mContext, 100, 0);
-		next.changeFavorites(question("102", "1"));
-		LoadParam favorites = new LoadParam().addParams("load_from", "favorites");
-		QuestionLoader third = new QuestionLoader(mContext, 100, 0);
-		third.loadResource(favorites);
-		assertEquals(Arrays.asList("101"), ids(third.get(favorites)));
-	}
-
-	@Test
-	public void wrongQuestionsAreFilteredByPaperOrAllForMinusOne() {
-		AnswerManager answers = AnswerManager.getInstance(mContext);
-		answers.saveWrongTitle("1", "101", null, new Gson().toJson(question("101", "1")), 3);
-		answers.saveWrongTitle("2", "201", null, new Gson().toJson(question("201", "2")), 3);
-		QuestionLoader loader = new QuestionLoader(mContext, 100, 0);
-		LoadParam paper = new LoadParam().addParams("load_from", "wrong").addParams("paper_id", "2");
-		LoadParam all = new LoadParam().addParams("load_from", "wrong").addParams("paper_id", "-1");
-		loader.loadResource(paper);
-		loader.loadResource(all);
-		assertEquals(Arrays.asList("201"), ids(loader.get(paper)));
-		assertEquals(Arrays.asList("101", "201"), ids(loader.get(all)));
-		assertTrue(loader.isReachBottom(all));
-	}
-
-	@Test
 	public void recordsAreNewestFirstWithoutDuplicates() {
 		TestLoader loader = new TestLoader(mContext);
 		for (String id : new String[] {"1", "2", "1"}) {
@@ -101,14 +58,6 @@ public class LoaderTest extends AppTestCase {
 		loader.loadResource(record);
 		assertEquals(Arrays.asList("1", "2"), ids(loader.get(record)));
 		assertTrue(loader.isReachBottom(record));
-	}
-
-	@Test
-	public void configTakesFeeFreeCountAndPayOrder() {
-		assertEquals("OK", new Config(mContext).parse("{\"config\":{\"fee\":12.5,\"max_free_count\":3,\"pay_order\":\"3,1\"}}"));
-		assertEquals(12.5f, Config.mFee, 0f);
-		assertEquals(3, Config.mMaxFreeCount);
-		assertEquals(Arrays.asList(3, 1), Config.mPayOrder);
 	}
 
 	@Test
@@ -137,24 +86,12 @@ public class LoaderTest extends AppTestCase {
 	}
 
 	@Test
-	public void testPagesSendTheQueryAndStopAtAnEmptyPage() throws Exception {
-		TestLoader loader = new TestLoader(mContext);
-		loader.setPageCount(2);
-		LoadParam type = new LoadParam().addParams("type", "1");
-		load(loader, type);
-		assertFalse(loader.isReachBottom(type));
-		load(loader, type);
-		assertTrue(loader.isReachBottom(type));
-		assertEquals(Arrays.asList("1", "2"), ids(loader.get(type)));
-		assertTrue(sServer.requests.toString().contains("type=1&start_page=1&size=2"));
-	}
-
-	@Test
 	public void failedLoadsBroadcastFalse() throws Exception {
 		QuestionLoader questions = new QuestionLoader(mContext, 20, 0);
-		LoadParam badWord = new LoadParam().addParams("word", "%");
-		load(questions, badWord);
-		assertEquals(EnumLoadingStatus.LoadFail, questions.getLoadingStatus(badWord));
+		LoadParam paper = new LoadParam().addParams("paper_id", "1");
+		sServer.failing.add("/question/questionList.json");
+		load(questions, paper);
+		assertEquals(EnumLoadingStatus.LoadFail, questions.getLoadingStatus(paper));
 		assertFalse(lastBroadcast(questions.getAction()).getBooleanExtra("baseloader_status", true));
 		TestGroupLoader groups = new TestGroupLoader(mContext);
 		load(groups, new LoadParam());

@@ -15,6 +15,7 @@ import com.my.test.Config;
 import com.my.test.QuestionLoader;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,6 +35,8 @@ public class StartTest extends AppTestCase {
 		assertTrue(welcome.isFinishing());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		assertTrue(main.getSupportFragmentManager().findFragmentById(App.id("main_fragment_home")).getView().isShown());
-		waitFor(() -> sServer.requests.toString().contains("/AppConfig/test/config"));
+		waitFor(() -> Config.mMaxFreeCount == 3);
+		assertEquals(12f, Config.mFee, 0f);
+		assertEquals(Arrays.asList(2, 1, 3), Config.mPayOrder);
 	}
 }

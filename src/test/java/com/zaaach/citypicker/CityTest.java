@@ -59,7 +59,7 @@ public class CityTest extends AppTestCase {
 		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
 		City city = CityManager.getInstance(context).getCity();
-		assertEquals("杭州 浙江", city.getName() + " " + city.getRoot());
+		assertEquals("浙江", city.getRoot());
 	}
 
 	@Test

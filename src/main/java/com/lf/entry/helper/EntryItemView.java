@@ -1,6 +1,5 @@
 package com.lf.entry.helper;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -29,9 +28,6 @@ public class EntryItemView extends LinearLayout implements View.OnClickListener 
 	public void onClick(View v) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mEntry.getUri()));
 		intent.putExtra("title", mEntry.getTitle());
-		if (!(getContext() instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
 		getContext().startActivity(intent);
 	}
 }

@@ -54,7 +54,6 @@ public class DBManager
 		catch (IOException e)
 		{
 			e.printStackTrace();
-			mDBFile.delete();
 		}
 	}
 

@@ -4,10 +4,6 @@ public class City {
 	private String name;
 	private String root;
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}

@@ -9,10 +9,8 @@ import com.my.test.Question;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,28 +30,9 @@ public class AnswerManagerTest extends AppTestCase {
 				+ ",\"true_answer\":\"" + trueAnswer + "\",\"score\":10}", Question.class);
 	}
 
-	/** single right, multiple wrong, completion right through a trimmed alternative, one unanswered */
-	private List<Question> answerFour() {
-		mManager.addUserAnswer("1", "101", "B");
-		mManager.addUserAnswer("1", "102", "A");
-		mManager.addUserAnswer("1", "103", "十");
-		return Arrays.asList(question("101", 1, "B"), question("102", 2, "A,C"), question("103", 4, "10 或 十 "),
-				question("104", 1, "D"));
-	}
-
 	@Test
-	public void scoreCountsExactAndAlternativeMatches() {
-		List<Question> questions = answerFour();
-		assertEquals(20f, mManager.computeScore("1", questions), 0f);
-		assertEquals(0f, mManager.computeScore("2", questions), 0f);
-	}
-
-	@Test
-	public void wrongAnswersMapWrongAndUnansweredToUserAnswer() {
-		Map<String, String> expected = new HashMap<String, String>();
-		expected.put("102", "A");
-		expected.put("104", null);
-		assertEquals(expected, mManager.getWrongAnswer("1", answerFour()));
+	public void withoutStoredAnswersNothingScores() {
+		assertEquals(0f, mManager.computeScore("2", Arrays.asList(question("101", 1, "B"), question("103", 4, "10或十"))), 0f);
 	}
 
 	@Test

@@ -22,7 +22,6 @@ public abstract class FenYeMapLoader2<T> extends NetLoader {
 		EnumLoadingStatus mStatus = EnumLoadingStatus.UnLoad;
 		int mNextIndex = mStartIndex;
 		boolean mReachBottom;
-		long mSuccessTime;
 		/**
 		 * 显示这一页的列表数
 		 */
@@ -109,12 +108,7 @@ public abstract class FenYeMapLoader2<T> extends NetLoader {
 	 * 从第一页重新加载，替换原有数据
 	 */
 	public void refreshResource(LoadParam loadParam) {
-		Page page = getPage(loadParam);
-		if (isFresh(page.mSuccessTime)) {
-			sendBroadCast(getContext(), true, "", loadParam.getParams());
-		} else {
-			load(loadParam, page, mStartIndex);
-		}
+		load(loadParam, getPage(loadParam), mStartIndex);
 	}
 
 	private Page getPage(LoadParam loadParam) {
@@ -153,7 +147,6 @@ public abstract class FenYeMapLoader2<T> extends NetLoader {
 		}
 		if (index == mStartIndex) {
 			page.mList.clear();
-			page.mSuccessTime = System.currentTimeMillis();
 		}
 		page.mList.addAll(result);
 		page.mNextIndex = index + 1;

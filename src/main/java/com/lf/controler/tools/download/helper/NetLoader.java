@@ -45,10 +45,6 @@ public abstract class NetLoader {
 		mRefreshBean = refreshBean;
 	}
 
-	protected boolean isFresh(long successTime) {
-		return mRefreshBean.isFresh(successTime);
-	}
-
 	/**
 	 * 请求的地址和固定参数；返回 null 时加载失败
 	 */
@@ -63,7 +59,7 @@ public abstract class NetLoader {
 	 * 有效期内已成功加载过则不再请求
 	 */
 	public void loadWithParams(Map<String, String> params, Object... objects) {
-		if (!isFresh(mSuccessTime)) {
+		if (!mRefreshBean.isFresh(mSuccessTime)) {
 			request(params, objects);
 		}
 	}
@@ -116,7 +112,6 @@ public abstract class NetLoader {
 	 */
 	protected void sendBroadCast(Context context, boolean status, String message, Map<String, String> params) {
 		Intent intent = new Intent(getAction());
-		intent.setPackage(context.getPackageName());
 		if (params != null) {
 			for (Map.Entry<String, String> param : params.entrySet()) {
 				intent.putExtra(param.getKey(), param.getValue());
