@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.lf.app.App;
 import com.lf.controler.tools.download.helper.LoadParam;
@@ -17,7 +18,9 @@ import com.lf.entry.Entry;
 import com.lf.entry.EntryManager;
 import com.my.test.Test;
 import com.my.test.TestLoader;
+import com.my.ui.HomeFragment;
 import com.my.ui.MainActivity;
+import com.my.ui.TestsFragment;
 import com.my.ui.WelcomeActivity;
 
 import java.io.File;
@@ -59,6 +62,21 @@ public class StartApp {
 			System.out.println("  entry: " + entry.getTitle() + " -> " + entry.getUri());
 		}
 		screenshot(main, "home");
+		// At the bottom of its tests list the home screen loads the next page.
+		HomeFragment home = (HomeFragment) ((MainActivity) main).getSupportFragmentManager().findFragmentById(App.id("main_fragment_home"));
+		ListView list = ((TestsFragment) home.getChildFragmentManager().findFragmentById(App.id("home_layout_tests"))).getListView();
+		int firstPage = tests.size();
+		list.setSelection(list.getCount() - 1);
+		for (int i = 0; i < 500 && tests.size() == firstPage; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		for (Test test : tests.subList(firstPage, tests.size())) {
+			System.out.println("  next page test:  " + test.getName());
+		}
+		screenshot(main, "home_bottom");
 		server.stop();
 	}
 
