@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,10 +50,7 @@ public class StartApp {
 		Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		List<Test> tests = TestLoader.getInstance().get(new LoadParam().addParams(Uri.parse(App.string("home_test_uri"))));
 		List<Entry> entries = EntryManager.getInstance(main).get(App.string("entry_list_id"));
-		for (int i = 0; i < 500 && (tests.isEmpty() || entries.isEmpty()); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		idleUntil(() -> !tests.isEmpty() && !entries.isEmpty());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		System.out.println("Home screen (" + next.getComponent().getClassName() + ")");
 		for (Test test : tests) {
@@ -67,10 +65,7 @@ public class StartApp {
 		ListView list = ((TestsFragment) home.getChildFragmentManager().findFragmentById(App.id("home_layout_tests"))).getListView();
 		int firstPage = tests.size();
 		list.setSelection(list.getCount() - 1);
-		for (int i = 0; i < 500 && tests.size() == firstPage; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		idleUntil(() -> tests.size() > firstPage);
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		for (Test test : tests.subList(firstPage, tests.size())) {
@@ -78,6 +73,14 @@ public class StartApp {
 		}
 		screenshot(main, "home_bottom");
 		server.stop();
+	}
+
+	/** Idles the main looper until done holds (at most 10 s): HTTP answers arrive on other threads. */
+	private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	private static void screenshot(Activity activity, String name) throws Exception {

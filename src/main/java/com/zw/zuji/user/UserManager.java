@@ -121,11 +121,12 @@ public class UserManager {
 
 		@Override
 		protected void onLoadFinish(boolean status, String message, Object... objects) {
+			if (mObtain == null && !status) {
+				return;
+			}
 			HashMap<String, String> extras = new HashMap<String, String>();
 			if (mObtain != null) {
 				extras.put("obtain", mObtain);
-			} else if (!status) {
-				return;
 			}
 			sendBroadCast(getContext(), status, message, extras);
 		}
