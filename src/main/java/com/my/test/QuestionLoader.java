@@ -123,6 +123,8 @@ public class QuestionLoader extends FenYeMapLoader2<Question> {
 			if (questions == null) {
 				questions = new ArrayList<Question>();
 				mWrongQuestion.put(loadParam.getParams().get("paper_id"), questions);
+			} else {
+				questions.clear();
 			}
 			List<JSONObject> jsons = AnswerManager.getInstance(App.mContext).getWrongTitle(3, 0, 500);
 			Gson gson = new Gson();

@@ -129,8 +129,8 @@ public class AnswerDBUtil {
 				result =  cursor.getString(0);
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 		return result;
 	}
 	
@@ -160,8 +160,8 @@ public class AnswerDBUtil {
 				result.put(cursor.getString(0), cursor.getString(1));
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 		return result;
 	}
 	
@@ -182,8 +182,8 @@ public class AnswerDBUtil {
 				searchResult.add(cursor.getString(0));
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 		return searchResult;
 	}
 	
@@ -209,8 +209,8 @@ public class AnswerDBUtil {
 				result = cursor.getString(0);
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 		return result;
 	}
 	

@@ -2,11 +2,21 @@ package com.my.test.answer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteCursorDriver;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQuery;
 
 import com.google.gson.Gson;
 import com.my.AppTestCase;
 import com.my.test.Question;
+import com.my.test.answer.table.TableTitleCollectionUtil;
+import com.my.test.answer.table.TableTitleWrongUtil;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -103,5 +113,35 @@ public class AnswerManagerTest extends AppTestCase {
 		assertEquals(2, collection.size());
 		assertEquals("102", collection.get(0).getString("title_id"));
 		assertEquals(4, mManager.getCollectionTitle(3, 0, 10).size());
+	}
+
+	@Test
+	public void lookupsThatFindNothingCloseTheirCursors() {
+		final List<Cursor> cursors = new ArrayList<Cursor>();
+		SQLiteDatabase db = SQLiteDatabase.create(new SQLiteDatabase.CursorFactory() {
+			@Override
+			public Cursor newCursor(SQLiteDatabase db, SQLiteCursorDriver driver, String table, SQLiteQuery query) {
+				Cursor cursor = new SQLiteCursor(driver, table, query);
+				cursors.add(cursor);
+				return cursor;
+			}
+		});
+		AnswerDBUtil answers = new AnswerDBUtil(db);
+		answers.initDB(null);
+		TableTitleWrongUtil wrong = new TableTitleWrongUtil(db);
+		wrong.initDB(null);
+		TableTitleCollectionUtil collection = new TableTitleCollectionUtil(db);
+		collection.initDB(null);
+		assertTrue(answers.searchTestId().isEmpty());
+		assertNull(answers.searchDB("1"));
+		answers.insertDB("1", "101", "A");
+		wrong.insert("1", "101", "a", "{}", 3);
+		collection.insert("1", "101", "a", "{}", 3);
+		collection.deleteDB("1", "101", "a");
+		assertNull(collection.searchAll(3, 0, 10));
+		wrong.deleteDB("1", "101", "a");
+		for (Cursor cursor : cursors) {
+			assertTrue(cursor.isClosed());
+		}
 	}
 }

@@ -66,8 +66,8 @@ public class TableSideWrongTitleUtil extends BaseTableUtil {
 				result =  cursor.getString(0);
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 		return result;
 	}
 	
@@ -100,8 +100,8 @@ public class TableSideWrongTitleUtil extends BaseTableUtil {
 				}
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 		return result;
 	}
 	

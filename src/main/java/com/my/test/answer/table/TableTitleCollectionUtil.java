@@ -98,8 +98,8 @@ public class TableTitleCollectionUtil extends BaseTableUtil {
 				result =  cursor.getString(0);
 				cursor.moveToNext();
 			}
-			cursor.close();
 		}
+		cursor.close();
 		return result;
 	}	
 	
@@ -157,6 +157,7 @@ public class TableTitleCollectionUtil extends BaseTableUtil {
 			
 			return result;
 		}
+		cursor.close();
 		return null;
 	}
 	
