@@ -70,7 +70,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
         IntentFilter filter = new IntentFilter();
         filter.addAction(EntryManager.getInstance(App.mContext).getAction());
         filter.addAction(UserManager.getInstance(getContext()).getAutoLoginAction());
-        // Unregistered in onDestroy.
+        // Unregistered in onDestroyView.
         getContext().registerReceiver(mReceiver, filter);
         Uri uri = Uri.parse(App.string("home_test_uri"));
         TestsFragment fragment = (TestsFragment) getChildFragmentManager().findFragmentById(App.id("home_layout_tests"));
@@ -183,8 +183,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
     public void refreshAccount() {
     }
 
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         getContext().unregisterReceiver(mReceiver);
     }
 

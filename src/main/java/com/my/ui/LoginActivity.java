@@ -84,6 +84,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Dia
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mReceiver);
+        mHandler.removeCallbacks(mRunnable);
     }
 
     @Override

@@ -182,9 +182,9 @@ public class QuestionsFragment extends Fragment implements RecyclerView.OnChildA
 		} else if (position <= lastItem) {
 			int movePosition = position - firstItem;
 			if (movePosition >= 0 && movePosition < mRecyclerView.getChildCount()) {
-				// 如果在屏幕可见范围内，那么滑动差值（相对于屏幕的顶部）
-				int top = mRecyclerView.getChildAt(movePosition).getTop();
-				mRecyclerView.smoothScrollBy(0, top);
+				// 如果在屏幕可见范围内，那么滑动差值（相对于屏幕的左边）
+				int left = mRecyclerView.getChildAt(movePosition).getLeft();
+				mRecyclerView.smoothScrollBy(left, 0);
 			}
 		} else {
 			mRecyclerView.smoothScrollToPosition(position);

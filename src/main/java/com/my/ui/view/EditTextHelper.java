@@ -102,17 +102,19 @@ public class EditTextHelper
 					if (phone != null)
 					{
 						// 只取第一个电话号码
-						phone.moveToFirst();
-						// 获得联系人的电话号码
-						String phoneNum =  phone.getString(phone.getColumnIndex(Phone.NUMBER)).replaceAll("-", "").replaceAll(" ", "").replace("+86", "");
-						// 文本显示到输入框
-						EditText view = (EditText)layout.findViewById(R.id(context, "edit_edit"));
-						view.setText(phoneNum);
+						if (phone.moveToFirst())
+						{
+							// 获得联系人的电话号码
+							String phoneNum =  phone.getString(phone.getColumnIndex(Phone.NUMBER)).replaceAll("-", "").replaceAll(" ", "").replace("+86", "");
+							// 文本显示到输入框
+							EditText view = (EditText)layout.findViewById(R.id(context, "edit_edit"));
+							view.setText(phoneNum);
+						}
 						// 关闭光标
 						phone.close();
 					}
-					cursor.close();
 				}
+				cursor.close();
 			} 
 			catch (Exception e) 
 			{
