@@ -65,15 +65,14 @@ public class RVBaseAdapter extends RecyclerView.Adapter<RVModule<?>.RVBaseViewHo
 	public void add(RVModule<?> m) {
 		if (null != mModules) {
 			mModules.add(m);
-			int index = mModules.indexOf(m);
-			notifyItemChanged(index);
+			refresh();
 		}
 	}
 
 	public void add(int index, RVModule<?> m) {
 		if (null != mModules && index <= mModules.size()) {
 			mModules.add(index, m);
-			notifyItemChanged(index);
+			refresh();
 		}
 	}
 
@@ -86,7 +85,7 @@ public class RVBaseAdapter extends RecyclerView.Adapter<RVModule<?>.RVBaseViewHo
 
 	public void remove(int index) {
 		mModules.remove(index);
-		notifyItemRemoved(index);
+		refresh();
 	}
 
 	public int getDataIndex(RVModule<?> m) {
@@ -98,7 +97,7 @@ public class RVBaseAdapter extends RecyclerView.Adapter<RVModule<?>.RVBaseViewHo
 
 	protected void clearData() {
 		mModules.clear();
-		notifyDataSetChanged();
+		refresh();
 	}
 
 	public void refresh() {
@@ -128,7 +127,7 @@ public class RVBaseAdapter extends RecyclerView.Adapter<RVModule<?>.RVBaseViewHo
 		if(lhs.subRank - rhs.subRank != 0){
 			return lhs.subRank - rhs.subRank;
 		}
-		return 1;
+		return 0;
 	}
 
 }

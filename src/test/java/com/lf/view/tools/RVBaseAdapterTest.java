@@ -76,4 +76,35 @@ public class RVBaseAdapterTest extends AppTestCase {
 		}
 		assertEquals(Arrays.asList("top", "a1", "b1", "a2", "b2"), order);
 	}
+
+	@Test
+	public void addedRemovedAndClearedModulesChangeTheItems() {
+		RVModule<?> a = module(1, 0, "a1", "a2");
+		RVBaseAdapter adapter = new RVBaseAdapter(new ArrayList<RVModule<?>>(Arrays.asList(a)));
+		adapter.add(module(2, 0, "top"));
+		adapter.add(0, module(0, 0, "low"));
+		assertEquals(4, adapter.getItemCount());
+		assertEquals("top", adapter.getItem(0));
+		adapter.remove(a);
+		assertEquals(Arrays.asList("top", "low"), Arrays.asList(adapter.getItem(0), adapter.getItem(1)));
+		assertEquals(2, adapter.getItemCount());
+		adapter.clearData();
+		assertEquals(0, adapter.getItemCount());
+	}
+
+	@Test
+	public void itemsOfEqualRankAndSubRankKeepTheirModuleOrder() {
+		List<RVModule<?>> modules = new ArrayList<RVModule<?>>();
+		List<Object> expected = new ArrayList<Object>();
+		for (int i = 0; i < 32; i++) {
+			modules.add(module(i % 2, 0, "m" + i));
+			expected.add(i < 16 ? "m" + (2 * i + 1) : "m" + (2 * i - 32));
+		}
+		RVBaseAdapter adapter = new RVBaseAdapter(modules);
+		List<Object> order = new ArrayList<Object>();
+		for (int i = 0; i < adapter.getItemCount(); i++) {
+			order.add(adapter.getItem(i));
+		}
+		assertEquals(expected, order);
+	}
 }
