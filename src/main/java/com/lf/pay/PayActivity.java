@@ -38,6 +38,12 @@ public class PayActivity extends Activity {
 			PayManager.getInstance().pay(this, PayManager.PAY_WXPAY, bean);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Intent result = new Intent("com.lf.pay.plugin.result");
+			result.putExtra("orderId", "");
+			result.putExtra("result", PayManager.PAY_RESULT_FAIL);
+			result.putExtra("reason", e.getMessage());
+			sendBroadcast(result);
+			finish();
 		}
 		
 	}

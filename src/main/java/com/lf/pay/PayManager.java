@@ -123,7 +123,7 @@ public class PayManager {
 
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction("com.lf.pay.plugin.result");
-		context.registerReceiver(mBroadcastReceiver, intentfilter);
+		context.getApplicationContext().registerReceiver(mBroadcastReceiver, intentfilter, "com.lf.pay.plugin.permission.RESULT", null);
 		
 		InstallPayPlugInTool.getInstance(context).setBean(bean);
 		InstallPayPlugInTool.getInstance(context).installPayPlugIn();

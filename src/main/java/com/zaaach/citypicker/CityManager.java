@@ -57,7 +57,13 @@ public class CityManager
 		        LocationManager locationManager = null;
 		        Location location = null;
 		        locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-		        location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		        try
+		        {
+		        	location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		        }
+		        catch (SecurityException e)
+		        {
+		        }
 		        if (location != null)
 		        {
 					List<Address> list = null;

@@ -31,6 +31,7 @@ public class AliPay{
 		if(mAliPay == null){
 			mAliPay = new AliPay(context);
 		}
+		mAliPay.mContext = context;
 		return mAliPay;
 	}
 	private AliPay(Context context){
@@ -90,6 +91,7 @@ public class AliPay{
 				payThread.start();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				PayManager.getInstance().paySuccess("", 0, "服务器数据获取异常");
 			} 
 			return null;
 		}
