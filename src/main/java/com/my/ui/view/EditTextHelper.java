@@ -83,6 +83,7 @@ public class EditTextHelper
 	{
 		if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) 
 		{
+			Cursor cursor = null;
 			try 
 			{
 				// 获得回传过来的数据
@@ -90,7 +91,7 @@ public class EditTextHelper
 				// 获得内容解析者
 				ContentResolver resolver = context.getContentResolver();
 				// 获得游标
-				Cursor cursor = resolver.query(uri, null, null, null,	null);
+				cursor = resolver.query(uri, null, null, null,	null);
 				// 移动到第一条记录
 				if (cursor.moveToFirst()) 
 				{
@@ -114,11 +115,14 @@ public class EditTextHelper
 						phone.close();
 					}
 				}
-				cursor.close();
 			} 
 			catch (Exception e) 
 			{
 				Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
+			}
+			finally
+			{
+				if (cursor != null) cursor.close();
 			}
 		}
 	}
