@@ -33,9 +33,9 @@ public abstract class BaseQuestionsActivity extends FragmentActivity implements 
 		findViewById(App.id("test_button_previous")).setOnClickListener(mClickListener);
 		findViewById(App.id("test_button_next")).setOnClickListener(mClickListener);
 		findViewById(App.id("test_layout_favorites")).setOnClickListener(mClickListener);
-		View mContainContentView = findViewById(App.id("test_layout_container"));
-		View mFooterView = findViewById(App.id("test_layout_buttons"));
-		KeyBoardHelper.controlKeyboardLayout(mContainContentView, mFooterView);
+		View containContentView = findViewById(App.id("test_layout_container"));
+		View footerView = findViewById(App.id("test_layout_buttons"));
+		KeyBoardHelper.controlKeyboardLayout(containContentView, footerView);
 		// The fragment comes from the layout, so it exists once setContentView has run.
 		mQuestionsFragment = (QuestionsFragment) getSupportFragmentManager().findFragmentById(App.id("test_fragment_quesions"));
 		mQuestionsFragment.setOnPageChangedListener(this);
@@ -77,12 +77,12 @@ public abstract class BaseQuestionsActivity extends FragmentActivity implements 
 	}
 
 	@Override
-	public void onPageScrolled(int i, float v, int i1) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
 	@Override
-	public void onPageSelected(int i) {
+	public void onPageSelected(int position) {
 		ArrayList<Question> favorites = QuestionLoader.getInstance().getFavorites();
 		// The favourite mark is worked out again on each page change. It depends on how Question
 		// equality works with contains.
@@ -91,7 +91,7 @@ public abstract class BaseQuestionsActivity extends FragmentActivity implements 
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int i) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -113,9 +113,9 @@ public abstract class BaseQuestionsActivity extends FragmentActivity implements 
 				View favoritesView = findViewById(App.id("test_button_favorites"));
 				favoritesView.setActivated(isFavorite);
 				if (isFavorite) {
-					Toast.makeText(App.mContext, App.string("test_add_favorite"), Toast.LENGTH_SHORT).show();;
+					Toast.makeText(App.mContext, App.string("test_add_favorite"), Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(App.mContext, App.string("test_remove_favorite"), Toast.LENGTH_SHORT).show();;
+					Toast.makeText(App.mContext, App.string("test_remove_favorite"), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

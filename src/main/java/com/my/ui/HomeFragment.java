@@ -74,8 +74,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
         getContext().registerReceiver(mReceiver, filter);
         Uri uri = Uri.parse(App.string("home_test_uri"));
         TestsFragment fragment = (TestsFragment) getChildFragmentManager().findFragmentById(App.id("home_layout_tests"));
-        View view2 = View.inflate(getContext(), App.layout("test_layout_home_head"), null);
-        fragment.getListView().addHeaderView(view2);
+        View headView = View.inflate(getContext(), App.layout("test_layout_home_head"), null);
+        fragment.getListView().addHeaderView(headView);
         fragment.goToLoad(new LoadParam().addParams(uri));
         GridView gridEntry = (GridView) getView().findViewById(App.id("home_grid_entry"));
         // The adapter starts from the entries already held. load then refreshes them, and the
@@ -100,9 +100,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
             String time = App.string("home_time");
             // Both dates are parsed at day precision, so the current time of day is dropped.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-            Date o = format.parse(time);
-            Date o2 = format.parse(format.format(new Date()));
-            long timeMil = o.getTime() - o2.getTime();
+            Date targetDate = format.parse(time);
+            Date today = format.parse(format.format(new Date()));
+            long timeMil = targetDate.getTime() - today.getTime();
             long days = 0;
             // A date today or in the past shows 0. For example, a target three days ahead gives
             // 259,200,000 ms / 86,400,000 = 3.
@@ -112,9 +112,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 
             String redFont = "<font color=\"#ff0000\">%d</font>";
             // The count is inserted as red HTML into the home_time_pre format string.
-            String spanned = String.format(redFont, Long.valueOf(days).intValue());
+            String redDays = String.format(redFont, (int) days);
 
-            view.setText(Html.fromHtml(String.format(App.string("home_time_pre"), spanned)));
+            view.setText(Html.fromHtml(String.format(App.string("home_time_pre"), redDays)));
         } catch (Exception e) {
         }
         getView().findViewById(App.id("home_image_head")).setOnClickListener(this);
@@ -150,14 +150,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
         } else if (view.getId() == App.id("home_button_search")) {
             DataCollect.getInstance(App.mContext).addEvent(getActivity(), "click_search");
             DataCollect.getInstance(App.mContext).onceEvent(getActivity(), "once_click_search");
-            android.content.Intent intent = new Intent();
+            Intent intent = new Intent();
             intent.setClass(getContext(), SearchActivity.class);
             startActivity(intent);
         } else if (view.getId() == App.id("home_layout_random_question")) {
             DataCollect.getInstance(App.mContext).addEvent(getActivity(), "click_random_quesition");
             DataCollect.getInstance(App.mContext).onceEvent(getActivity(), "once_click_random_quesition");
             // No target class is set, so the screen is found by matching the data URI.
-            android.content.Intent intent = new Intent();
+            Intent intent = new Intent();
             intent.setData(Uri.parse("questions://www.quizapp.example/question/questionList.json?sort=random"));
             intent.putExtra("title", App.string("home_random_question"));
             intent.putExtra("random", "true");
@@ -169,13 +169,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
             if (tests.size() != 0) {
                 // The index is floor(size * random), which always falls in 0..size-1. For example,
                 // size 5 with 0.73 gives 3.65, so index 3.
-                int index = Double.valueOf(tests.size() * Math.random()).intValue();
+                int index = (int) (tests.size() * Math.random());
                 Test test = tests.get(index);
                 Gson gson = new Gson();
-                android.content.Intent i = new android.content.Intent(getContext(), TestActivity.class);
+                Intent intent = new Intent(getContext(), TestActivity.class);
                 // The test is passed as JSON, so the receiving screen has to decode it with Gson.
-                i.putExtra("test", gson.toJson(test));
-                getContext().startActivity(i);
+                intent.putExtra("test", gson.toJson(test));
+                getContext().startActivity(intent);
             }
         }
     }

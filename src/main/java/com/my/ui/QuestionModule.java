@@ -286,7 +286,7 @@ public class QuestionModule extends RVModule<Question> {
      */
     public class MultipleChoiceViewHolder extends RVBaseViewHolder{
         Context mContext;
-        android.widget.ListView mAnswersListView;
+        ListView mAnswersListView;
         View mTrueAnswerView;
         TextView mTrueAnswerText;
         ArrayList<View> mHolderViews;
@@ -296,7 +296,7 @@ public class QuestionModule extends RVModule<Question> {
             mContext = context;
             mContainer = view;
             mHolderViews = Bean2View.holdViews(Question.class, (ViewGroup) view);
-            mAnswersListView = (android.widget.ListView) view.findViewById(App.id("answer"));
+            mAnswersListView = (ListView) view.findViewById(App.id("answer"));
             if (mModel == MODEL_TEST) {
                 mAnswersListView.setOnItemClickListener(mMultupleOnItemClickListener);
             } else if (mModel == MODEL_PRACTICE) {

@@ -20,6 +20,7 @@ import com.lf.view.tools.TitleBar;
 import com.my.test.Config;
 import com.my.test.Question;
 import com.my.test.QuestionLoader;
+import com.my.test.TestLoader;
 import com.my.test.answer.AnswerManager;
 import com.my.ui.view.PayHelper;
 import com.zw.zuji.right.RightsManager;
@@ -108,14 +109,14 @@ public class QuestionsActivity extends BaseQuestionsActivity implements Question
 	                        String datas = gson.toJson(getCurQuestion());
 	                        AnswerManager.getInstance(App.mContext).saveWrongTitle(
 	                        		getCurQuestion().getPaper_id(), getCurQuestion().getId(), null, 
-	                        		datas, 3);
+	                        		datas, TestLoader.CODE_VERSION);
 		                }
 	                }
 	                // The panel fades in while sliding up 500 px over 500 ms. fillAfter keeps the
 	                // end state.
 	                AnimationSet set = new AnimationSet(true);
-	                AlphaAnimation azlphaAnimation = new AlphaAnimation(0, 1);
-	                set.addAnimation(azlphaAnimation);
+	                AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1);
+	                set.addAnimation(alphaAnimation);
 	                TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 500, 0);
 	                set.addAnimation(translateAnimation);
 	                set.setDuration(500);
@@ -127,7 +128,7 @@ public class QuestionsActivity extends BaseQuestionsActivity implements Question
 	                mHandler.postDelayed(new Runnable() {
 	                    @Override
 	                    public void run() {
-	                        mQuestionsFragment.getCurQuestionView().smoothScrollTo(0, Float.valueOf(trueAnswerView.getY()).intValue());
+	                        mQuestionsFragment.getCurQuestionView().smoothScrollTo(0, (int) trueAnswerView.getY());
 	                    }
 	                }, 100);
 	                // Closes the soft keyboard after a commit, which matters after typing a

@@ -52,8 +52,8 @@ public class QuestionsFragment extends Fragment implements RecyclerView.OnChildA
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			RecyclerView mRecyclerView = (RecyclerView) getView().findViewById(id("test_layout_recycler"));
-			((RVBaseAdapter) mRecyclerView.getAdapter()).refresh();
+			RecyclerView recyclerView = (RecyclerView) getView().findViewById(id("test_layout_recycler"));
+			((RVBaseAdapter) recyclerView.getAdapter()).refresh();
 			if (mQuestionLoader.getLoadingStatus(mLoadParam) == NetLoader.EnumLoadingStatus.LoadFail) {
 				((LoadHelpView) getView().findViewById(id("test_layout_load_help"))).setLoadingStatus(1);
 			} else if (mQuestionLoader.getLoadingStatus(mLoadParam) == NetLoader.EnumLoadingStatus.LoadSuccess) {
@@ -171,23 +171,23 @@ public class QuestionsFragment extends Fragment implements RecyclerView.OnChildA
 	 * A target outside the visible range goes through smoothScrollToPosition. A visible target
 	 * scrolls by its child's offset. For example, firstItem 3 and position 4 give child index 1.
 	 */
-	private void smoothMoveToPosition(RecyclerView mRecyclerView, final int position) {
+	private void smoothMoveToPosition(RecyclerView recyclerView, final int position) {
 		// 第一个可见位置
-		int firstItem = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+		int firstItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 		// 最后一个可见位置
-		int lastItem = mRecyclerView.getChildLayoutPosition(mRecyclerView.getChildAt(mRecyclerView.getChildCount() - 1));
+		int lastItem = recyclerView.getChildLayoutPosition(recyclerView.getChildAt(recyclerView.getChildCount() - 1));
 		if (position < firstItem) {
 			// 直接滑动到上面
-			mRecyclerView.smoothScrollToPosition(position);
+			recyclerView.smoothScrollToPosition(position);
 		} else if (position <= lastItem) {
 			int movePosition = position - firstItem;
-			if (movePosition >= 0 && movePosition < mRecyclerView.getChildCount()) {
+			if (movePosition >= 0 && movePosition < recyclerView.getChildCount()) {
 				// 如果在屏幕可见范围内，那么滑动差值（相对于屏幕的左边）
-				int left = mRecyclerView.getChildAt(movePosition).getLeft();
-				mRecyclerView.smoothScrollBy(left, 0);
+				int left = recyclerView.getChildAt(movePosition).getLeft();
+				recyclerView.smoothScrollBy(left, 0);
 			}
 		} else {
-			mRecyclerView.smoothScrollToPosition(position);
+			recyclerView.smoothScrollToPosition(position);
 
 		}
 	}

@@ -15,6 +15,7 @@ import com.lf.controler.tools.download.helper.LoadParam;
 import com.my.test.Question;
 import com.my.test.QuestionLoader;
 import com.my.test.Test;
+import com.my.test.TestLoader;
 import com.my.test.answer.AnswerManager;
 
 import java.util.ArrayList;
@@ -128,7 +129,7 @@ public class ScoreActivity extends Activity implements Comparator<Question>{
 			 * 将错题保存下来
 			 */
 			String gsonString = gson.toJson(question);
-			AnswerManager.getInstance(App.mContext).saveWrongTitle(question.getPaper_id(), question.getId(), null, gsonString, 3);
+			AnswerManager.getInstance(App.mContext).saveWrongTitle(question.getPaper_id(), question.getId(), null, gsonString, TestLoader.CODE_VERSION);
 		}
 
 		// Right count is the question count minus the wrong count, e.g. 20 questions with 3 wrong
@@ -138,7 +139,7 @@ public class ScoreActivity extends Activity implements Comparator<Question>{
 		textRight.setText(right);
 
 		// The total is truncated for display, e.g. 99.5 shows 99.
-		int total = Float.valueOf(test.getTotal_score()).intValue();
+		int total = (int) test.getTotal_score();
 		String strtotal = String.format(string("score_total"),total);
 		TextView textTotal = (TextView) findViewById(id("score_text_total"));
 		textTotal.setText(strtotal);

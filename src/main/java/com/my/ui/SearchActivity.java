@@ -6,7 +6,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -73,9 +72,9 @@ public class SearchActivity extends BaseQuestionsActivity implements AdapterView
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		if (adapterView.getId() == id("search_list_history")) {
-			String word = (String) ((Adapter) adapterView.getAdapter()).getItem(i);
+			String word = (String) adapterView.getAdapter().getItem(position);
 			EditText editText = (EditText) findViewById(id("edit_edit"));
 			editText.setText(word);
 			goToSearch();
@@ -127,8 +126,8 @@ public class SearchActivity extends BaseQuestionsActivity implements AdapterView
 		ListView searchHistoryListView = (ListView) findViewById(id("search_list_history"));
 		searchHistoryListView.setVisibility(View.GONE);
 		((SearchHistoryAdapter) ((HeaderViewListAdapter) searchHistoryListView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
-		// Uses mode 2, with this activity as the finish listener.
-		mQuestionsFragment.goToLoad(loadParam, 2, this,from);
+		// Uses scan mode, with this activity as the finish listener.
+		mQuestionsFragment.goToLoad(loadParam, QuestionModule.MODEL_SCAN, this,from);
 		mQuestionsFragment.getView().setVisibility(View.VISIBLE);
 		EditText editText = (EditText) findViewById(id("edit_edit"));
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -159,8 +158,8 @@ public class SearchActivity extends BaseQuestionsActivity implements AdapterView
 	};
 
 	@Override
-	public boolean onEditorAction(TextView view, int i, KeyEvent keyEvent) {
-		if (i == EditorInfo.IME_ACTION_SEARCH) {
+	public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
+		if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 			goToSearch();
 			return true;
 		}

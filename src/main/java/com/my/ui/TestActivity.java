@@ -49,7 +49,7 @@ public class TestActivity extends BaseQuestionsActivity implements DialogClickLi
         param.addParams("paper_id", mTest.getId());
         param.addParams("from_where", "test");
         mQuestionsFragment.setQuestionLoader(QuestionLoader.getInstance());
-        mQuestionsFragment.goToLoad(param, 0, this, "test");
+        mQuestionsFragment.goToLoad(param, QuestionModule.MODEL_TEST, this, "test");
 
         // The start time is set before the first tick is posted, so the first display shows the
         // full answer time.

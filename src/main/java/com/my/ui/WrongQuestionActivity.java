@@ -40,7 +40,7 @@ public class WrongQuestionActivity extends BaseQuestionsActivity{
 
         //根据loader加载题目
         mLoadParam.addParams("load_from", "wrong");
-        mQuestionsFragment.goToLoad(mLoadParam, 2, this, "wrong");
+        mQuestionsFragment.goToLoad(mLoadParam, QuestionModule.MODEL_SCAN, this, "wrong");
 
 
         if(testGson!=null){

@@ -96,9 +96,9 @@ public class EditTextHelper
 				if (cursor.moveToFirst()) 
 				{
 					// 获得联系人的ID号
-					String ContactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+					String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
 					// 获得联系人的电话号码的cursor;
-					Cursor phone = resolver.query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + "=?", new String[] { ContactId }, null);
+					Cursor phone = resolver.query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + "=?", new String[] { contactId }, null);
 					
 					if (phone != null)
 					{
