@@ -65,7 +65,7 @@ public class QuestionLoader extends FenYeMapLoader2<Question> {
 		task.mIsSimple = true;
 		LoadUtils.addUniversalParam(App.mContext, task);
 		task.addParams("appKey", App.string("app_key"));
-		task.addParams("codeVersion", "3");
+		task.addParams("codeVersion", TestLoader.CODE_VERSION + "");
 		task.addParams("type", App.string("search_type"));
 		return task;
 	}
@@ -126,7 +126,7 @@ public class QuestionLoader extends FenYeMapLoader2<Question> {
 			} else {
 				questions.clear();
 			}
-			List<JSONObject> jsons = AnswerManager.getInstance(App.mContext).getWrongTitle(3, 0, 500);
+			List<JSONObject> jsons = AnswerManager.getInstance(App.mContext).getWrongTitle(TestLoader.CODE_VERSION, 0, 500);
 			Gson gson = new Gson();
 			if (jsons != null) {
 				for (JSONObject jsonObject : jsons) {
