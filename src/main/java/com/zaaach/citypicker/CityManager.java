@@ -54,9 +54,8 @@ public class CityManager
 				
 			if (mCity == null)
 			{
-		        LocationManager locationManager = null;
 		        Location location = null;
-		        locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+		        LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
 		        try
 		        {
 		        	location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -113,7 +112,7 @@ public class CityManager
 			
 			SharedPreferences sp = mContext.getSharedPreferences("city", Context.MODE_PRIVATE);
 			Gson gson = new Gson();
-			String cityString = gson.toJson(mCity).toString();
+			String cityString = gson.toJson(mCity);
 			sp.edit().putString("city", cityString).commit();
 			mContext.sendBroadcast(new Intent(getAction()));
 		}

@@ -103,13 +103,12 @@ public class RVBaseAdapter extends RecyclerView.Adapter<RVModule<?>.RVBaseViewHo
 	public void refresh() {
 		// 更新数据
 		mItems.clear();
-		int i;
 		for(RVModule<?> m:mModules){
 			if (m.getDatas() == null) {				
 				RVModule<?>.RVItem item = m.getRVItem(-1);
 				mItems.add(item);
 			}else {
-				for(i = 0;i < m.getDatas().size();i++){
+				for(int i = 0;i < m.getDatas().size();i++){
 					RVModule<?>.RVItem item = m.getRVItem(i);
 					mItems.add(item);
 				}

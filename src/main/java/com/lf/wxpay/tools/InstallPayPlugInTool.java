@@ -108,16 +108,15 @@ public class InstallPayPlugInTool {
 	}
 	public boolean isAppInstalled(Context ctx, String packagename) {
 
-		PackageManager pm;
-		boolean bl = true;
-		pm = ctx.getPackageManager();
+		PackageManager pm = ctx.getPackageManager();
+		boolean installed = true;
 		try {
 			pm.getPackageInfo(packagename,
 					PackageManager.GET_ACTIVITIES);
 		} catch (PackageManager.NameNotFoundException e) {
-			bl = false;
+			installed = false;
 		}
-		return bl;
+		return installed;
 	}
 	public PayBean getBean() {
 		return bean;
