@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.lf.app.App;
 import com.my.AppTestCase;
 import com.my.test.Config;
+import com.my.test.TestLoader;
 import com.my.test.answer.AnswerManager;
 
 import java.util.List;
@@ -60,7 +61,7 @@ public class QuestionsActivityTest extends AppTestCase {
 		assertTrue(text(activity, "true_answer").contains("正确答案是 A,C"));
 		assertTrue(text(activity, "annotation").startsWith("main 函数可以写在任意位置"));
 		assertTrue(text(activity, "annotation").contains("本题已加入错题本"));
-		List<JSONObject> wrong = AnswerManager.getInstance(App.mContext).getWrongTitle(3, 0, 500);
+		List<JSONObject> wrong = AnswerManager.getInstance(App.mContext).getWrongTitle(TestLoader.CODE_VERSION, 0, 500);
 		assertEquals(1, wrong.size());
 		assertEquals("102", wrong.get(0).getString("title_id"));
 
@@ -70,7 +71,7 @@ public class QuestionsActivityTest extends AppTestCase {
 		((TextView) activity.mQuestionsFragment.getCurQuestionView().findViewById(App.id("answer"))).setText("十");
 		activity.onClick(commit);
 		assertTrue(text(activity, "true_answer").contains("回答正确"));
-		assertEquals(1, AnswerManager.getInstance(App.mContext).getWrongTitle(3, 0, 500).size());
+		assertEquals(1, AnswerManager.getInstance(App.mContext).getWrongTitle(TestLoader.CODE_VERSION, 0, 500).size());
 		activity.mQuestionsFragment.mRecyclerView.getAdapter().notifyDataSetChanged();
 		idle();
 		assertTrue(text(activity, "true_answer").contains("回答正确"));

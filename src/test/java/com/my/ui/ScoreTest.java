@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lf.app.App;
 import com.my.AppTestCase;
+import com.my.test.TestLoader;
 import com.my.test.answer.AnswerManager;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public class ScoreTest extends AppTestCase {
 		assertEquals("答错3题", text(score, "score_text_wrong"));
 		assertEquals("满分60分", text(score, "score_text_total"));
 		List<String> wrongIds = new ArrayList<String>();
-		for (JSONObject wrong : answers.getWrongTitle(3, 0, 500)) {
+		for (JSONObject wrong : answers.getWrongTitle(TestLoader.CODE_VERSION, 0, 500)) {
 			wrongIds.add(wrong.getString("title_id"));
 		}
 		assertEquals(List.of("102", "104", "105"), wrongIds);

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.lf.app.App;
 import com.my.AppTestCase;
 import com.my.test.Question;
+import com.my.test.TestLoader;
 import com.my.test.answer.AnswerManager;
 
 import java.util.ArrayList;
@@ -50,8 +51,8 @@ public class WrongQuestionTest extends AppTestCase {
 	}
 
 	private static int count() {
-		return AnswerManager.getInstance(App.mContext).getWrongTitle(3, 0, 500) == null ? 0
-				: AnswerManager.getInstance(App.mContext).getWrongTitle(3, 0, 500).size();
+		return AnswerManager.getInstance(App.mContext).getWrongTitle(TestLoader.CODE_VERSION, 0, 500) == null ? 0
+				: AnswerManager.getInstance(App.mContext).getWrongTitle(TestLoader.CODE_VERSION, 0, 500).size();
 	}
 
 	private static WrongQuestionActivity open(String test) throws Exception {
