@@ -56,9 +56,9 @@ public class Config extends NetLoader {
 	 * 加载配置,每小时刷新一次
 	 */
 	public void load() {
-		NetRefreshBean refreshBean = new NetRefreshBean(NetEnumRefreshTime.Time_Hour);
-		refreshBean.setTimeValue(1);
-		setRefreshTime(refreshBean);
+		NetRefreshBean mRefreshBean = new NetRefreshBean(NetEnumRefreshTime.Time_Hour);
+		mRefreshBean.setTimeValue(1);
+		setRefreshTime(mRefreshBean);
 		loadWithParams(new HashMap<String, String>());
 	}
 

@@ -71,7 +71,7 @@ public class AliPay{
 				json = new JSONObject(jsonStr);
 				final String order = json.getString("message");
 				if(order == null || order.equals("")){
-					PayManager.getInstance().paySuccess("", PayManager.PAY_RESULT_FAIL, "服务器数据获取异常");
+					PayManager.getInstance().paySuccess("", 0, "服务器数据获取异常");
 					return "";
 				}
 				Runnable payRunnable = new Runnable() {  
@@ -91,7 +91,7 @@ public class AliPay{
 				payThread.start();
 			} catch (JSONException e) {
 				e.printStackTrace();
-				PayManager.getInstance().paySuccess("", PayManager.PAY_RESULT_FAIL, "服务器数据获取异常");
+				PayManager.getInstance().paySuccess("", 0, "服务器数据获取异常");
 			} 
 			return null;
 		}
@@ -124,11 +124,11 @@ public class AliPay{
                 	String out_trade_no = listStr.get("out_trade_no");
                 }  
                 if(TextUtils.equals(resultStatus, "9000")){
-                	PayManager.getInstance().paySuccess("", PayManager.PAY_RESULT_SUCCESS,"支付成功");  
+                	PayManager.getInstance().paySuccess("", 1,"支付成功");  
                 }else if(TextUtils.equals(resultStatus, "8000")){
-                	PayManager.getInstance().paySuccess("", PayManager.PAY_RESULT_SUCCESS,"支付成功，但需要去服务器验证");  
+                	PayManager.getInstance().paySuccess("", 1,"支付成功，但需要去服务器验证");  
                 }else{
-                	PayManager.getInstance().paySuccess("", PayManager.PAY_RESULT_CANCLE,"取消支付");  
+                	PayManager.getInstance().paySuccess("", -1,"取消支付");  
                 }
                 break;  
             }  

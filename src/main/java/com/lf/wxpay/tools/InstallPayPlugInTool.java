@@ -108,15 +108,16 @@ public class InstallPayPlugInTool {
 	}
 	public boolean isAppInstalled(Context ctx, String packagename) {
 
-		PackageManager pm = ctx.getPackageManager();
-		boolean installed = true;
+		PackageManager pm;
+		boolean bl = true;
+		pm = ctx.getPackageManager();
 		try {
 			pm.getPackageInfo(packagename,
 					PackageManager.GET_ACTIVITIES);
 		} catch (PackageManager.NameNotFoundException e) {
-			installed = false;
+			bl = false;
 		}
-		return installed;
+		return bl;
 	}
 	public PayBean getBean() {
 		return bean;

@@ -72,7 +72,7 @@ public class WxPay {
 			return request;
 		}
 		@Override
-		public String parse(String json, Object... params) {
+		public String parse(String json, Object... pamer_pairs) {
 			request = new PayReq();
 			JSONObject orderJson;
 			try {
@@ -91,11 +91,12 @@ public class WxPay {
 			}
 			PayReq req = mOrderUtil.getPayReq();
 			if (req == null || !req.checkArgs()) {
-				PayManager.getInstance().paySuccess("", PayManager.PAY_RESULT_FAIL, "服务器数据获取异常");
+				PayManager.getInstance().paySuccess("", 0, "服务器数据获取异常");
 
 				// 表明返回数据异常
 			} else {
-				msgApi.sendReq(req);
+				PayReq requestlocal = mOrderUtil.getPayReq();
+				msgApi.sendReq(requestlocal);
 			}
 			return null;
 		}

@@ -48,7 +48,7 @@ public abstract class PayHelper implements DialogClickListener, PayListener
 	@Override
 	public void payResult(String orderId, int result, String reason)
 	{
-		if (PayManager.PAY_RESULT_SUCCESS == result)
+		if (1 == result)
 		{
 			DataCollect.getInstance(App.mContext).addEvent(getActivity(), mPayBean.mTag, "pay_success");
 			DataCollect.getInstance(App.mContext).addEvent(getActivity(), "pay_success", mPayBean.mTag + "_" + Config.mFee);
@@ -88,24 +88,24 @@ public abstract class PayHelper implements DialogClickListener, PayListener
 		// 1: 支付宝, 3: wp, 2: 微信
 		for (int pay : Config.mPayOrder)
 		{
-			if (pay == PayManager.PAY_ALIPAY && ApkUtil.isInstall(getActivity(), "com.eg.android.AlipayGphone"))
+			if (pay == 1 && ApkUtil.isInstall(getActivity(), "com.eg.android.AlipayGphone"))
 			{
-				PayManager.getInstance().pay(getActivity(), PayManager.PAY_ALIPAY, mPayBean);
+				PayManager.getInstance().pay(getActivity(), 1, mPayBean);
 				DataCollect.getInstance(getActivity()).addEvent(getActivity(), "go_to_pay_by_ali");
 				goToPay = true;
 				break;
 			}
-			else if (pay == PayManager.PAY_LFPAY && ApkUtil.isInstall(getActivity(), "com.eg.android.AlipayGphone"))
+			else if (pay == 3 && ApkUtil.isInstall(getActivity(), "com.eg.android.AlipayGphone"))
 			{
-				PayManager.getInstance().pay(getActivity(), PayManager.PAY_LFPAY, mPayBean);
+				PayManager.getInstance().pay(getActivity(), 3, mPayBean);
 				DataCollect.getInstance(getActivity()).addEvent(getActivity(), "go_to_pay_by_wp");
 				goToPay = true;
 				break;
 			}
-			else if (pay == PayManager.PAY_WXPAY && ApkUtil.isInstall(getActivity(), "com.tencent.mm"))
+			else if (pay == 2 && ApkUtil.isInstall(getActivity(), "com.tencent.mm"))
 			{
 				try {
-					PayManager.getInstance().pay(getActivity(), PayManager.PAY_WXPAY, mPayBean);
+					PayManager.getInstance().pay(getActivity(), 2, mPayBean);
 					DataCollect.getInstance(getActivity()).addEvent(getActivity(), "go_to_pay_by_wechat");
 					goToPay = true;
 					break;
