@@ -47,12 +47,15 @@ public class QuestionsFragment extends Fragment implements RecyclerView.OnChildA
 	/**
 	 * Runs when the loader broadcasts its action. It refreshes the list, then sets the help view
 	 * to 1 on failure, 3 on success with no questions, or 2 on success with questions. Any other
-	 * state leaves the help view unchanged.
+	 * state leaves the help view unchanged. Before goToLoad has bound the list, it does nothing.
 	 */
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			RecyclerView recyclerView = (RecyclerView) getView().findViewById(id("test_layout_recycler"));
+			if (recyclerView.getAdapter() == null) {
+				return;
+			}
 			((RVBaseAdapter) recyclerView.getAdapter()).refresh();
 			if (mQuestionLoader.getLoadingStatus(mLoadParam) == NetLoader.EnumLoadingStatus.LoadFail) {
 				((LoadHelpView) getView().findViewById(id("test_layout_load_help"))).setLoadingStatus(1);

@@ -12,13 +12,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lf.app.App;
+import com.lf.controler.tools.download.helper.LoadParam;
 import com.my.AppTestCase;
+import com.my.test.QuestionLoader;
 import com.my.test.search.SearchHistory;
 
+import java.net.URLEncoder;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class SearchTest extends AppTestCase {
 	private static String shown(SearchActivity activity) {
@@ -78,5 +82,25 @@ public class SearchTest extends AppTestCase {
 		history.findViewById(App.id("search_history_layout_clear")).performClick();
 		assertEquals(View.GONE, history.getVisibility());
 		assertTrue(new SearchHistory().getHistory(App.mContext).isEmpty());
+	}
+
+	@Test
+	public void lateResultOfAnEarlierSearchLeavesANewSearchScreenAsItWas() throws Exception {
+		ActivityController<SearchActivity> earlier = Robolectric.buildActivity(SearchActivity.class).setup();
+		((EditText) earlier.get().findViewById(App.id("edit_edit"))).setText("数组");
+		earlier.get().findViewById(App.id("search_button_search")).performClick();
+		earlier.pause().stop().destroy();
+		SearchActivity activity = Robolectric.setupActivity(SearchActivity.class);
+		LoadParam earlierParam = new LoadParam().addParams("word", URLEncoder.encode("数组", "UTF-8"))
+				.addParams("type", App.string("search_type"));
+		waitFor(() -> !QuestionLoader.getSearchInstance().get(earlierParam).isEmpty());
+		idle();
+		assertEquals(View.VISIBLE, activity.findViewById(App.id("search_list_history")).getVisibility());
+		assertEquals(View.GONE, activity.mQuestionsFragment.getView().getVisibility());
+
+		EditText edit = (EditText) activity.findViewById(App.id("edit_edit"));
+		edit.setText("标识符");
+		activity.findViewById(App.id("search_button_search")).performClick();
+		waitFor(() -> "101".equals(shown(activity)));
 	}
 }
