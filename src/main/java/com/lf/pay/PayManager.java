@@ -27,6 +27,7 @@ public class PayManager {
 	public static final int PAY_RESULT_CANCLE=-1;
 	
 	private PayListener mPayListener;
+	private boolean mRegistered;
 	private BroadcastReceiver mBroadcastReceiver=new BroadcastReceiver() {
 		
 		@Override
@@ -39,6 +40,7 @@ public class PayManager {
 				mPayListener.payResult(orderid, result, reason);
 				if (mBroadcastReceiver!=null) {
 					context.unregisterReceiver(mBroadcastReceiver);
+					mRegistered = false;
 				}
 			}
 		}
@@ -123,7 +125,10 @@ public class PayManager {
 
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction("com.lf.pay.plugin.result");
-		context.getApplicationContext().registerReceiver(mBroadcastReceiver, intentfilter, "com.lf.pay.plugin.permission.RESULT", null);
+		if (!mRegistered) {
+			context.getApplicationContext().registerReceiver(mBroadcastReceiver, intentfilter, "com.lf.pay.plugin.permission.RESULT", null);
+			mRegistered = true;
+		}
 		
 		InstallPayPlugInTool.getInstance(context).setBean(bean);
 		InstallPayPlugInTool.getInstance(context).installPayPlugIn();

@@ -15,6 +15,7 @@ import com.alipay.sdk.app.PayTask;
 import com.lf.app.App;
 import com.lf.pay.Constant;
 import com.lf.pay.PayActivity;
+import com.lf.pay.PayManager;
 import com.my.AppTestCase;
 import com.my.ui.view.PayHelper;
 import com.zw.zuji.right.RightsManager;
@@ -68,6 +69,28 @@ public class PayTest extends AppTestCase {
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertTrue(new File(install.getData().getPath()).length() > 0);
+	}
+
+	@Test
+	public void plugInResultReachesTheListenerOnceHoweverOftenPayWasTapped() {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		for (String app : new String[] {"com.tencent.mm", "com.zw.zuji"}) {
+			PackageInfo info = new PackageInfo();
+			info.packageName = app;
+			shadowOf(activity.getPackageManager()).installPackage(info);
+		}
+		payFromDialog(activity);
+		payFromDialog(activity);
+		activity.sendBroadcast(new Intent("com.lf.pay.plugin.result").putExtra("result", PayManager.PAY_RESULT_FAIL)
+				.putExtra("reason", "plug-in closed"));
+		idle();
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals("plug-in closed", ShadowToast.getTextOfLatestToast());
+
+		payFromDialog(activity);
+		activity.sendBroadcast(new Intent("com.lf.pay.plugin.result").putExtra("result", PayManager.PAY_RESULT_SUCCESS));
+		idle();
+		assertTrue(RightsManager.getRight(activity, "is_vip"));
 	}
 
 	private static void payFromDialog(final Activity activity) {
